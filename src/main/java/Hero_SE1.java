@@ -184,7 +184,7 @@ public class Hero_SE1 extends MIDlet {
 				}
 				lastEmail = record.getEmail();
 				lastName = record.getCountry();
-				lastCountry = record.getExtraPart();
+				lastCountry = record.getExtra();
             }
 			catch (IOException e){
 				e.printStackTrace();

@@ -87,13 +87,13 @@ class SubmitScoreForm extends Form implements CommandListener {
 				encodedScore = encodedScore+"$"+game.submitData;
 				SaveStorage.writeSaveData(encodedScore);
 				if (game.gameScreen.submitting) {
-					game.gameScreen.mainMenu.menuItems[0] = "Play Again";
+					game.gameScreen.menu.menuItems[0] = "Play Again";
 					game.screenState = 2;
 					game.infoScreen.setResult(game.gameScreen.totalScore, playerName);
 					game.display.setCurrent(game.infoScreen);
 				}
 				else {
-					game.gameScreen.mainMenu.menuItems[0] = "Play Again";
+					game.gameScreen.menu.menuItems[0] = "Play Again";
 					game.screenState = 1;
 					game.gameScreen.screenState = 0;
 					game.display.setCurrent(game.gameScreen);
@@ -102,7 +102,7 @@ class SubmitScoreForm extends Form implements CommandListener {
 				
 		}
 		else if(command == cancelCommand){
-			game.gameScreen.mainMenu.menuItems[0] = "Play Again";
+			game.gameScreen.menu.menuItems[0] = "Play Again";
 			game.screenState = 1;
 			game.gameScreen.screenState = 0;
 			game.display.setCurrent(game.gameScreen);
