@@ -1,3 +1,6 @@
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Displayable;
@@ -45,6 +48,30 @@ class Phone {
 		Thread.sleep(150);
 	}
 
+	/** Starts the score server stand-in on the port and sends the game's HTTP through it. */
+	static Process scoreServer(int port) throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + port);
+		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", "" + port)
+				.redirectErrorStream(true).start();
+		server.getInputStream().read();
+		return server;
+	}
+
+	/** A port with nothing listening on it. */
+	static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** The body of a GET, through the proxy setting. */
+	static String get(String url) throws Exception {
+		try (Scanner body = new Scanner(new URL(url).openStream(), "ISO-8859-1")) {
+			return body.useDelimiter("\\A").next();
+		}
+	}
+
 	/** Waits for the display to show the screen. */
 	static void shows(Hero_SE1 game, Displayable screen) throws Exception {
 		waitFor(() -> game.display.getCurrent() == screen);
@@ -53,8 +80,12 @@ class Phone {
 	/** Waits up to 20 s for the condition; fails the test when it never holds. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			if (condition.call()) {
-				return;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				// the game changed what the condition reads; ask again
 			}
 			Thread.sleep(100);
 		}
