@@ -424,16 +424,25 @@ public class GameCanvas extends Canvas implements Runnable {
 		System.gc();
 	}
 	/**
-	 * Resets the typewriter counters for the next story screen and the round's health, time and
-	 * kills.
+	 * Resets the typewriter counters for the next story screen and the round's health, time,
+	 * kills and count-up values. Runs whether the story was skipped or ran out.
 	 */
 	private void startLevel(){
+		// canRestart is false only after Start was chosen from the menu. In that case the
+		// level's images and counters are loaded once, and the new game's total starts at 0.
+		if(!canRestart){
+			resetLevel();
+			canRestart = true;
+			totalScore = 0;
+		}
 		textLine = 1;
 		textChar = 1;
 		textScroll = 0;
 		starting = false;
 		playing = true;
 		kills = 0;
+		levelKills = 0;
+		timeBonus = 0;
 		timeLeft = 1200;
 		health = 23;
 		// A Thread can be started only once, so later levels reactivate the running chase instead
@@ -490,6 +499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				robberGame.setPaused(false);
 				inGame = false;
 				playing = true;
+				menuMode = 0;
 			}
 		} else if (screenState != 0 && inGame) { 
 			screenState = 0;
@@ -520,21 +530,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			starting = true;
 		}
 			else if (starting) {
-				// canRestart is false only after Start was chosen from the menu. In that case the
-				// level's images and counters are loaded once, just before the first start.
-				if(!canRestart){
-					resetLevel();
-					canRestart = true;
-				}
 				startLevel();
 			} else if (levelEnding) {
 				// skip the score count-up
 				levelKills = kills;
                                 // Skipping jumps the count-up to its end values. For example, 600
                                 // ticks left gives a bonus of 30. Paint then goes straight to the
-                                // pause and the pass check.
+                                // pause and the pass check, and adds the level's points once.
                                 timeBonus = timeLeft / 20;
-                                totalScore = levelKills + timeBonus;		
 			} else if (nextLevel) {
 				try{
 					Thread.sleep(500);

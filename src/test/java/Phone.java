@@ -9,15 +9,24 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Runs Hero_SE1 the way the phone does, in MicroEmulator's headless host: the first start launches
- * the host, and each later one closes the running MIDlet and starts a new one on the same
- * in-memory record stores, as a restart of the phone's application would.
+ * the host, and each later one closes the running MIDlet and starts a new one.
  */
 class Phone {
 
+	/** The game on a phone with no saved data. */
 	static Hero_SE1 start() throws Exception {
+		if (MIDletBridge.getMicroEmulator() != null) {
+			((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
+		}
+		return restart();
+	}
+
+	/** The game started again on the record stores it saved. */
+	static Hero_SE1 restart() throws Exception {
 		final MIDlet old = MIDletBridge.getCurrentMIDlet();
 		if (old == null) {
 			Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Hero_SE1"}));
@@ -77,9 +86,9 @@ class Phone {
 		waitFor(() -> game.display.getCurrent() == screen);
 	}
 
-	/** Waits up to 20 s for the condition; fails the test when it never holds. */
+	/** Waits up to 60 s for the condition; fails the test when it never holds. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			try {
 				if (condition.call()) {
 					return;

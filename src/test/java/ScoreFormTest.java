@@ -26,7 +26,7 @@ public class ScoreFormTest {
 		form.commandAction(form.okCommand, form);
 		Phone.shows(game, screen);
 
-		game = Phone.start();
+		game = Phone.restart();
 		assertArrayEquals(new int[] {90, 80, 60, 50, 40, 10}, game.gameScreen.topScores);
 		assertEquals("Zed", game.gameScreen.topNames[2]);
 		assertEquals("Zed", game.submitForm.nameField.getString());
@@ -48,7 +48,7 @@ public class ScoreFormTest {
 			store.addRecord(data, 0, data.length);
 		}
 		store.closeRecordStore();
-		Hero_SE1 game = Phone.start();
+		Hero_SE1 game = Phone.restart();
 		assertEquals(30, game.score);
 		assertEquals(90, game.highScore);
 		game.highScore = 5;
