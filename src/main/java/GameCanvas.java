@@ -191,7 +191,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // level select, then pausing a running game.
                 if (keyCode == Canvas.KEY_STAR) {
 			if (inGame) {
-				if (menu.getSelectedIndex() == 0 && inGame && menuMode == 0) {
+				if (menu.getSelectedIndex() == 0 && inGame && menuMode == 0 && screenState == 0) {
 					try {	
 						loading = true;
 						canRestart = false;
@@ -481,7 +481,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 	}
 	private void confirmSelection(){
-		if (menu.getSelectedIndex() == 0 && inGame) {
+		if (menu.getSelectedIndex() == 0 && inGame && screenState == 0) {
 			if (menuMode == 0) {
 				try {		
 					loading = true;

@@ -100,6 +100,9 @@ public class OnlineScoresTest {
 		submit(game, 77);
 		Phone.shows(game, game.gameScreen);
 		assertEquals(0, game.screenState);
+		GameCanvas screen = game.gameScreen;
+		assertTrue(screen.inGame && !screen.loading && !screen.levelSelect && screen.screenState == 0);
+		assertEquals("Play Again", screen.menu.menuItems[0]);
 		assertTrue(Phone.get(TOP).startsWith("Zed_Zee~~77~~null~~"));
 	}
 
