@@ -500,6 +500,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				inGame = false;
 				playing = true;
 				menuMode = 0;
+				menu.menuItems[0] = "Play Again";
 			}
 		} else if (screenState != 0 && inGame) { 
 			screenState = 0;

@@ -249,7 +249,8 @@ public final class GameLevel {
 				summaryTime = 0;
 				timeScore = 0;
 				killScore = 0;
-				currentLevel = levelNumber;
+				if(currentLevel < levelNumber)
+					currentLevel = levelNumber;
 				phaseTimer = 0;
 		        state = 0;  
 		        try {
@@ -733,7 +734,8 @@ public final class GameLevel {
 					  missionDone = false;
 					  phaseTimer = 2;
 					  state = CONTINUE;
-					  currentLevel++;
+					  if(currentLevel == levelNumber)
+						  currentLevel++;
 				  }
 			  } 
 			

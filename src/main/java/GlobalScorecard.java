@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -56,6 +57,7 @@ class GlobalScorecard extends Form implements CommandListener {
 	}
 	
 	public void fetchScores(){
+		InputStream inputStream = null;
 		try {
 			scoreTable = null;
 			// One row more than the ten displayed, because a trailing separator advances the row
@@ -63,14 +65,15 @@ class GlobalScorecard extends Form implements CommandListener {
 			scoreTable = new String[11][2];
 			responseText = "";
 			connection = (HttpConnection)Connector.open("http://www.nimbusoft.example/backend/globalhighscore.asp?game=BOMBERCOMMAD&series=SE1&top=10");
-			InputStream inputStream = connection.openInputStream();
+			inputStream = connection.openInputStream();
 			// The length is -1 when the server sends none, which is why the byte-by-byte branch
 			// exists.
 			int length = (int)connection.getLength();
 			connection.getResponseCode();
 			if (length > 0) {
 				byte[] data = new byte[length];
-				inputStream.read(data);
+				// The body can arrive in several network chunks, so read until all of it is here.
+				new DataInputStream(inputStream).readFully(data);
 				for (int i=0; i<data.length; i++) {
 					// Each byte becomes one char, so only single-byte text comes through
 					// unchanged.
@@ -96,6 +99,9 @@ class GlobalScorecard extends Form implements CommandListener {
 		}
 		finally {
 			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
 				// When the open itself failed, connection is null here and the resulting exception
 				// is caught below.
 				connection.close();
@@ -138,9 +144,9 @@ class GlobalScorecard extends Form implements CommandListener {
 			}
 			this.append("Top 10 scores\n");
 			for (int x=0;x< 10;x++){	
-				if((scoreTable[x][0].length()!=0)&&(!scoreTable[x][0].equals("null"))){
+				if((scoreTable[x][0]!=null)&&(scoreTable[x][0].length()!=0)&&(!scoreTable[x][0].equals("null"))){
 					this.append("" + (x+1) +". " + scoreTable[x][0] + " - " + scoreTable[x][1] + "\n");
-				}else if((scoreTable[x][0].length()==0)||(scoreTable[x][0].equals("null"))){
+				}else if((scoreTable[x][0]==null)||(scoreTable[x][0].length()==0)||(scoreTable[x][0].equals("null"))){
 					this.append("No player played");
 				}	
 			}

@@ -224,9 +224,9 @@ public class GoodmanSprite extends Sprite {
                  
                  if(this.moving && !this.dancing){
                      if( this.posX > 83) {
-                   	   g.drawImage(this.kickPhaseImages[frame/6], this.offX, this.offY, Graphics.TOP | Graphics.LEFT );
+                   	   g.drawImage(this.kickPhaseImages[frame], this.offX, this.offY, Graphics.TOP | Graphics.LEFT );
                      } else {
-                   	   g.drawImage(this.kickPhaseImages[frame/6], this.offX, this.offY, Graphics.TOP | Graphics.LEFT );
+                   	   g.drawImage(this.kickPhaseImages[frame], this.offX, this.offY, Graphics.TOP | Graphics.LEFT );
                      }
                  }
                  

@@ -98,6 +98,9 @@ public class Hero_SE1 extends MIDlet {
 
 	protected void pauseApp() {
 		System.out.println("Pause");
+		// startApp builds a new canvas, timer and task when the app resumes.
+		timer.cancel();
+		gameScreen.stopRunning();
 	}
 
 	/**
@@ -114,6 +117,7 @@ public class Hero_SE1 extends MIDlet {
 		display = Display.getDisplay(this);
 		display.setCurrent(gameScreen);
 		timer = new Timer();
+		refreshTask = new HeroTickTask(this);
 		// Runs refreshTask at once and then every 100 ms until the timer is cancelled.
 		timer.schedule(refreshTask, 0, 100);
 		try {
@@ -131,6 +135,7 @@ public class Hero_SE1 extends MIDlet {
 	}
 	
 	protected void destroyApp(boolean unconditional) {
+		timer.cancel();
 		gameScreen.stopRunning();
 		gameScreen = null;
 		System.out.println("Destro Game");
@@ -193,6 +198,7 @@ public class Hero_SE1 extends MIDlet {
 				e.printStackTrace();
             }
         }
+		recordEnum.destroy();
 		recordEnum = null;
         return score;
 	}
@@ -209,6 +215,7 @@ public class Hero_SE1 extends MIDlet {
 			if (store == null || store.getNumRecords() == 0) 
 			{
 				//first save data
+				store.closeRecordStore();
 			}
 			else {
 				//record number always = 1
@@ -291,13 +298,14 @@ public class Hero_SE1 extends MIDlet {
                     System.out.println(gameScreen.maxLevel);
               }
               catch (IOException e)          {
-                    // Write errors end up in the empty catch below, so a failed save leaves the
-                    // stored record as it was.
+                    // Write errors end up in the catch below, which closes the store, so a failed
+                    // save leaves the stored record as it was.
                     throw new RecordStoreException();
               }
         }
         catch (RecordStoreException e1)
         {
+              try { rs.closeRecordStore(); } catch (Exception e) {}
         }
 	}
 	

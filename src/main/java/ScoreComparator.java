@@ -12,6 +12,8 @@ public class ScoreComparator implements RecordComparator {
 
     ScoreRecord r1 = null;
     ScoreRecord r2 = null;
+    score1 = 0;
+    score2 = 0;
 
     try {
       r1 = ScoreRecord.fromBytes(rec1);
@@ -25,7 +27,7 @@ public class ScoreComparator implements RecordComparator {
 
       
     } catch (Exception e) {
-      // A record that fails to parse leaves score1 or score2 at the value from the previous call.
+      // A record that fails to parse counts as a score of 0.
       r1 = null; // free opened objects
       System.out.println("deserialize error");
     }

@@ -1,3 +1,5 @@
+import java.io.UnsupportedEncodingException;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
@@ -44,21 +46,22 @@ class ScoreSubmitForm extends Form implements CommandListener {
        
         /**
          * Runs on the thread that calls tick and blocks it until the server answers. Only the name
-         * has its spaces replaced. getResponseCode sends the request; any reply counts as success,
-         * and only an exception leads to Try Again.
+         * has its spaces replaced; every value is then encoded. getResponseCode sends the request;
+         * any reply counts as success, and only an exception leads to Try Again.
          */
         public void submitScore() {
+            HttpConnection c = null;
             try {
                 String url =
                       "http://scores.example/backend/scoresubmission.asp?"
                       + "game=BOMBERCOMMAD"
-                      + "&name=" + playerName.replace(' ','_')
+                      + "&name=" + encode(playerName.replace(' ','_'))
                       + "&score=" + score
                       + "&series=SE1"
-                      + "&email=" + hero.submitForm.playerEmail
-                      + "&country=" + hero.submitForm.playerCountry;
+                      + "&email=" + encode(hero.submitForm.playerEmail)
+                      + "&country=" + encode(hero.submitForm.playerCountry);
         
-                HttpConnection c = (HttpConnection) Connector.open(url);
+                c = (HttpConnection) Connector.open(url);
                 int responseCode = c.getResponseCode();
                 
                 while (this.size() > 0)
@@ -78,7 +81,26 @@ class ScoreSubmitForm extends Form implements CommandListener {
                 // Reset so the next Try Again press can arm the post.
                 submitCount = 0;
                 append("Connection Failed" + "\n");
+              } finally {
+                try { c.close(); } catch (Exception e) {}
               }
+        }
+        
+        /**
+         * Percent-encodes a query value as UTF-8, so spaces, '&' and '=' stay inside the value.
+         */
+        static String encode(String value) throws UnsupportedEncodingException {
+            byte[] bytes = value.getBytes("UTF-8");
+            StringBuffer encoded = new StringBuffer();
+            for (int i = 0; i < bytes.length; i++) {
+                int b = bytes[i] & 0xff;
+                if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) >= 0) {
+                    encoded.append((char) b);
+                } else {
+                    encoded.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+                }
+            }
+            return encoded.toString();
         }
         
         public void commandAction(Command c, Displayable s) {

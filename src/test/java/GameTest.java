@@ -85,6 +85,7 @@ public class GameTest {
 		int paused = screen.timeLeft;
 		Phone.press(game, 53);
 		assertTrue(screen.playing);
+		assertEquals("Play Again", screen.menu.menuItems[0]);
 		Phone.waitFor(() -> screen.timeLeft < paused);
 	}
 

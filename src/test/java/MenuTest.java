@@ -45,6 +45,17 @@ public class MenuTest {
 	}
 
 	@Test
+	public void resumeAfterAPauseStartsTheGameAgain() throws Exception {
+		GameCanvas paused = game.gameScreen;
+		MIDletBridge.getMIDletAccess(game).pauseApp();
+		MIDletBridge.getMIDletAccess(game).startApp();
+		assertFalse(paused.running);
+		Phone.waitFor(() -> game.gameScreen.inGame);
+		Phone.press(game, 56);
+		assertEquals(1, game.gameScreen.menu.getSelectedIndex());
+	}
+
+	@Test
 	public void exitEndsTheMidlet() throws Exception {
 		Phone.press(game, -1);
 		Phone.press(game, -5);

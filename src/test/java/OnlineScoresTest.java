@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -9,6 +11,8 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 4 and 11: the Global Scorecard and the score submission, against the score server stand-in. */
 public class OnlineScoresTest {
@@ -65,6 +69,41 @@ public class OnlineScoresTest {
 		assertEquals(0, form.size());
 	}
 
+	/** A server that sends one entry, its length first and the body in two parts. */
+	@Test
+	public void scorecardListsAShortAnswerThatArrivesInParts() throws Exception {
+		HttpServer parts = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		parts.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 10);
+			OutputStream body = exchange.getResponseBody();
+			body.write("Ann~~5".getBytes());
+			body.flush();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			body.write("00~~".getBytes());
+			body.close();
+		});
+		parts.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + parts.getAddress().getPort());
+		try {
+			Hero_SE1 game = Phone.start();
+			notice(game);
+			Phone.press(game, Canvas.KEY_STAR);
+			GlobalScorecard form = game.scorecard;
+			String rest = "";
+			for (int row = 2; row <= 10; row++) {
+				rest += "No player played|";
+			}
+			String list = "Top 10 scores\n|1. Ann - 500\n|" + rest;
+			Phone.waitFor(() -> text(form).startsWith(list));
+		} finally {
+			parts.stop(0);
+		}
+	}
+
 	@Test
 	public void scorecardGivesUpWithoutAServer() throws Exception {
 		Phone.scoreServer(Phone.freePort()).destroy();
@@ -85,7 +124,7 @@ public class OnlineScoresTest {
 		assertEquals(13, game.gameScreen.screenState);
 		Phone.press(game, Canvas.KEY_STAR);
 		Phone.shows(game, game.submitForm);
-		game.submitForm.nameField.setString("Zed Zee");
+		game.submitForm.nameField.setString("Zed & Zee");
 		game.submitForm.commandAction(game.submitForm.okCommand, game.submitForm);
 		ScoreSubmitForm form = game.infoScreen;
 		Phone.shows(game, form);
@@ -103,7 +142,7 @@ public class OnlineScoresTest {
 		GameCanvas screen = game.gameScreen;
 		assertTrue(screen.inGame && !screen.loading && !screen.levelSelect && screen.screenState == 0);
 		assertEquals("Play Again", screen.menu.menuItems[0]);
-		assertTrue(Phone.get(TOP).startsWith("Zed_Zee~~77~~null~~"));
+		assertTrue(Phone.get(TOP).startsWith("Zed_&_Zee~~77~~null~~"));
 	}
 
 	@Test
@@ -117,6 +156,6 @@ public class OnlineScoresTest {
 		server = Phone.scoreServer(port);
 		form.commandAction(form.retryCommand, form);
 		Phone.shows(game, game.gameScreen);
-		assertTrue(Phone.get(TOP).startsWith("Zed_Zee~~64~~"));
+		assertTrue(Phone.get(TOP).startsWith("Zed_&_Zee~~64~~"));
 	}
 }

@@ -34,7 +34,6 @@ class Phone {
 			host.start();
 		} else {
 			if (old instanceof Hero_SE1) {
-				((Hero_SE1) old).timer.cancel();
 				((Hero_SE1) old).destroyApp(true);
 				old.notifyDestroyed();
 			}
