@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // Main canvas for the game, manages all screens, input, and game logic
 public class GameCanvas extends Canvas implements Runnable {
@@ -147,22 +146,21 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	protected synchronized void keyPressed(int keyCode){
 		switch (keyCode) {
-                    // Each negative code shares its action with a number key. 53, 54, 52, 56 and
-                    // 50 are KEY_NUM5, 6, 4, 8 and 2.
+                    // Each negative code shares its action with a number key.
                     case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				confirmSelection();
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				moveRight();
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				moveLeft();
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (levelSelect) {
 					// Down wraps from maxLevel back to 0.
 					if (levelChoice >= maxLevel) {
@@ -174,7 +172,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				moveDown();
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (levelSelect) {
 					// Up from 0 wraps to maxLevel, so only unlocked levels can be chosen.
 					if (levelChoice <= 0) {
@@ -463,17 +461,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Turns whole seconds into m:ss, e.g. 125 becomes 2:05. Negative input shows 0:00.
 	 */
-	private String formatTime(int timex)
+	private String formatTime(int seconds)
 	  {
-	    if(timex < 0) 
-	      timex = 0;
-	    String s1 = "0";
-	    String s2 = "00";
-	    int k = timex / 60;
-	    String s3 = "" + k;
-	    k = timex % 60;
-	    String s4 = k >= 10 ? "" + k : (new StringBuffer()).append("0").append(k).toString();
-	    return (new StringBuffer()).append(s3).append(":").append(s4).toString();
+	    if(seconds < 0) 
+	      seconds = 0;
+	    int minutes = seconds / 60;
+	    int secondsPart = seconds % 60;
+	    return minutes + ":" + (secondsPart >= 10 ? "" + secondsPart : "0" + secondsPart);
 	  }
 	
 	public void stopRunning(){
@@ -559,10 +553,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					nextLevel = false;	   
 				}
 			}else if(menu.getSelectedIndex()==5){
-				if (playing) {
-				}
 				// destroy the midlet
-				((MIDlet) midlet).notifyDestroyed();
+				midlet.notifyDestroyed();
 				midlet.destroyApp(false);
 			}
 			// maxLevel records the highest level reached and is saved when it grows. It also
@@ -598,7 +590,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				 else
 					 item = textChar;
 				 for (int j = 0; j < item; j=j+1) {                           			
-					sub = sub + storyText[level][i][j] + ""; 	
+					sub = sub + storyText[level][i][j]; 	
 				 }
 				 // The y position is 12 * (i - textScroll) + 12. With textScroll 2, line 2 is
 				 // drawn at y = 12 and line 1 at y = 0.
@@ -642,51 +634,51 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.fillRect(0, 0, width, height);
 			g.setColor(255, 0, 0);
 			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-			g.drawString("Instructions", width / 2, 12, 17);
+			g.drawString("Instructions", width / 2, 12, Graphics.TOP | Graphics.HCENTER);
 			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 			g.setColor(255, 255, 255);
-			g.drawString("Joystick/", width / 2, height / 2 - 29, 17);
-			g.drawString("Left-Right-Up-Down", width / 2, height / 2 - 17, 17);
-			g.drawString("keys: Surveillance", width / 2, height / 2 - 5, 17);
-			g.drawString("or locking on target", width / 2, height / 2 + 7, 17);
-			g.drawString("Fire/5: To shoot", width / 2, height / 2 + 19, 17);
+			g.drawString("Joystick/", width / 2, height / 2 - 29, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("Left-Right-Up-Down", width / 2, height / 2 - 17, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("keys: Surveillance", width / 2, height / 2 - 5, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("or locking on target", width / 2, height / 2 + 7, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("Fire/5: To shoot", width / 2, height / 2 + 19, Graphics.TOP | Graphics.HCENTER);
 		} else if (screenState == 2) {// Top scores
 			drawTopScores(g);
 		} else if (screenState == 3) {// Retrieving Score
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, 128, 128);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(255, 0, 0);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 					Font.SIZE_MEDIUM));
-			g.drawString("Global Scorecard", width / 2, 3, 17);
+			g.drawString("Global Scorecard", width / 2, 3, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(255, 255, 255);
-			g.drawString("Retrieval of", width / 2, height / 2 - 40, 17);
-			g.drawString("Global Scorecard", width / 2, height / 2 - 25, 17);
+			g.drawString("Retrieval of", width / 2, height / 2 - 40, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("Global Scorecard", width / 2, height / 2 - 25, Graphics.TOP | Graphics.HCENTER);
 			g.drawString("will depend on carrier", width / 2, height / 2 - 10,
-					17);
-			g.drawString("networks and handset", width / 2, height / 2 + 5, 17);
-			g.drawString("compatibility", width / 2, height / 2 + 20, 17);
-			g.drawString("(#)Back", width - 3, height - 15, 24);
-			g.drawString("Continue(*)", 3, height - 15, 20);
+					Graphics.TOP | Graphics.HCENTER);
+			g.drawString("networks and handset", width / 2, height / 2 + 5, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("compatibility", width / 2, height / 2 + 20, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("(#)Back", width - 3, height - 15, Graphics.TOP | Graphics.RIGHT);
+			g.drawString("Continue(*)", 3, height - 15, Graphics.TOP | Graphics.LEFT);
 		} else if (screenState == 4) {// About screen
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, 128, 128);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 					Font.SIZE_MEDIUM));
 			g.setColor(255, 0, 0);
-			g.drawString("About Examplegames", width / 2, 2, 17);
+			g.drawString("About Examplegames", width / 2, 2, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(255, 255, 255);
-			g.drawString("Did you know that", width / 2, 12, 17);
-			g.drawString("Fugu is a fatal", width / 2, 22, 17);
-			g.drawString("delicacy?", width / 2, 32, 17);
-			g.drawString("Now experience the", width / 2, 42, 17);
-			g.drawString("same heart pounding", width / 2, 52, 17);
-			g.drawString("yet deliciously", width / 2, 62, 17);
-			g.drawString("prepared menu of", width / 2, 72, 17);
-			g.drawString("games @", width / 2, 82, 17);
-			g.drawString("www.examplegames.example.", width / 2, 92, 17);
-			g.drawString("What r u waiting for?", width / 2, 102, 17);
-			g.drawString("Get Hooked!", width / 2, 112, 17);
+			g.drawString("Did you know that", width / 2, 12, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("Fugu is a fatal", width / 2, 22, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("delicacy?", width / 2, 32, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("Now experience the", width / 2, 42, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("same heart pounding", width / 2, 52, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("yet deliciously", width / 2, 62, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("prepared menu of", width / 2, 72, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("games @", width / 2, 82, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("www.examplegames.example.", width / 2, 92, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("What r u waiting for?", width / 2, 102, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("Get Hooked!", width / 2, 112, Graphics.TOP | Graphics.HCENTER);
 		} else if (screenState == 12) {
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, width, height);
@@ -695,15 +687,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(255, 255, 255);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-			g.drawString("Submit your score to", screenWidth / 2, 10, 17);
-			g.drawString("compete with gamers ", screenWidth / 2, 25, 17);
-			g.drawString("all round the globe.", screenWidth / 2, 40, 17);			
-			g.drawString("(This feature will", screenWidth / 2, 55, 17);
-			g.drawString("depend on carrier ", screenWidth / 2, 70, 17);
-			g.drawString("networks and handset ", screenWidth / 2, 85, 17);
-			g.drawString("compatibility.)", screenWidth / 2, 100, 17);				
-			g.drawString("Yes(*)", 11, 115, 20);
-			g.drawString("(#)No", screenWidth - 11, 115, 24);
+			g.drawString("Submit your score to", screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("compete with gamers ", screenWidth / 2, 25, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("all round the globe.", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);			
+			g.drawString("(This feature will", screenWidth / 2, 55, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("depend on carrier ", screenWidth / 2, 70, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("networks and handset ", screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("compatibility.)", screenWidth / 2, 100, Graphics.TOP | Graphics.HCENTER);				
+			g.drawString("Yes(*)", 11, 115, Graphics.TOP | Graphics.LEFT);
+			g.drawString("(#)No", screenWidth - 11, 115, Graphics.TOP | Graphics.RIGHT);
 		} else if (inGame) {			
 			menu.paintMenu(g, goodman);			
 		} else if (playing) {			
@@ -916,11 +908,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	} 
 	void drawTopScores(Graphics g) {
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, 128, 128);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 				Font.SIZE_MEDIUM));
 		g.setColor(255, 0, 0);
-		g.drawString("Top Score", width / 2 + 1, 12, 17);
+		g.drawString("Top Score", width / 2 + 1, 12, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xffffff);
 		g.drawRoundRect(5, 30, width - 15, height - 40, 25, 25);
 		int y = 48;
