@@ -882,9 +882,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Math.abs(nextInt() % 40) gives 0 to 39, and a hit lands when that is a
 						// multiple of the level's divisor. With divisor 10 that is 0, 10, 20 or
 						// 30, 4 in 40 (1 in 10) per tick; divisor 5 gives 1 in 5, and divisor 2
-						// gives 1 in 2. Hits only count while the hero is not idle and a robber is
-						// moving.
-						if (robberGame.isMoving() && Math.abs(random.nextInt()%40) % levelLimits[level][1] == 0) {
+						// gives 1 in 2. Hits only count while the hero is not idle and the robber or
+						// runner stands waiting.
+						if (robberGame.isWaiting() && Math.abs(random.nextInt()%40) % levelLimits[level][1] == 0) {
 							goodman.flash();
 							if(health > 0){
 								health--;

@@ -9,7 +9,7 @@ public class GoodmanSprite extends Sprite {
 
     int movePhase = 0;
     boolean dancing    = false;
-    boolean moving  = false;
+    boolean animating  = false;
     int expectedMovePhase;
     int expectedFrame;
     int initialCount;
@@ -39,10 +39,10 @@ public class GoodmanSprite extends Sprite {
     
     
     
-    Image [] hands0;
-    Image [] hands1;
-    Image [] hands2;
-    Image [] kickPhaseImages;
+    Image [] leftHands;
+    Image [] centreHands;
+    Image [] rightHands;
+    Image [] handImages;
     
 
     Image [] goodmanDance;
@@ -54,7 +54,7 @@ public class GoodmanSprite extends Sprite {
     }
 
     /**
-     * Also resets lives to 20 and starts kickPhaseImages on the centre hands.
+     * Also resets lives to 20 and starts handImages on the centre hands.
      */
     public void loadImages(){
     	movePhase = 0;
@@ -62,19 +62,19 @@ public class GoodmanSprite extends Sprite {
         
     	try{
             //hand left
-            hands0 = new Image[2];
-            this.hands0[0] = Image.createImage ("/lh0.png");
-            this.hands0[1] = Image.createImage ("/lh1.png");
+            leftHands = new Image[2];
+            this.leftHands[0] = Image.createImage ("/lh0.png");
+            this.leftHands[1] = Image.createImage ("/lh1.png");
             
             //hand center
-            hands1 = new Image[2];
-            this.hands1[0] = Image.createImage ("/mh0.png");
-            this.hands1[1] = Image.createImage ("/mh1.png");
+            centreHands = new Image[2];
+            this.centreHands[0] = Image.createImage ("/mh0.png");
+            this.centreHands[1] = Image.createImage ("/mh1.png");
             
             //hand right
-            hands2 = new Image[2];
-            this.hands2[0] = Image.createImage ("/rh0.png");
-            this.hands2[1] = Image.createImage ("/rh1.png");
+            rightHands = new Image[2];
+            this.rightHands[0] = Image.createImage ("/rh0.png");
+            this.rightHands[1] = Image.createImage ("/rh1.png");
             
             //dance
             goodmanDance = new Image [2];
@@ -95,7 +95,7 @@ public class GoodmanSprite extends Sprite {
 
             //set current hand/foot
             this.frameImage = this.stand;
-            this.kickPhaseImages = this.hands1;
+            this.handImages = this.centreHands;
 
             
         }catch(Exception e){
@@ -107,8 +107,8 @@ public class GoodmanSprite extends Sprite {
      * loadImages has to run again before the next draw.
      */
     public void releaseImages(){
-    	this.hands0 = null;
-    	this.hands1 = null;
+    	this.leftHands = null;
+    	this.centreHands = null;
     	this.goodmanDance = null;
     	this.goodman = null;
     	this.stand = null;
@@ -156,8 +156,8 @@ public class GoodmanSprite extends Sprite {
             	/* standing left */
                 this.frameImage = this.goodman[0];
              
-                if(this.moving){
-	                this.kickPhaseImages = this.hands0;
+                if(this.animating){
+	                this.handImages = this.leftHands;
 	                this.offX = 35;
 	                this.offY = 60;
                 }
@@ -166,8 +166,8 @@ public class GoodmanSprite extends Sprite {
             else if ( this.posX > 83) {
             	/* standing right */    
             	this.frameImage = this.goodman[2];
-            	if(this.moving){
-	                this.kickPhaseImages = this.hands2;
+            	if(this.animating){
+	                this.handImages = this.rightHands;
 	                this.offX = 92;
 	                this.offY = 60;
                 }
@@ -175,8 +175,8 @@ public class GoodmanSprite extends Sprite {
             else {
             	/* standing center */
             	this.frameImage = this.goodman[1];
-            	if(this.moving){
-	                this.kickPhaseImages = this.hands1;
+            	if(this.animating){
+	                this.handImages = this.centreHands;
 	                this.offX = 68;
 	                this.offY = 56;
                 }
@@ -190,8 +190,8 @@ public class GoodmanSprite extends Sprite {
             this.frame = 0;
         }
         
-        // Each moving update sleeps 200 ms on the painting thread.
-        if(this.moving){
+        // Each animating update sleeps 200 ms on the painting thread.
+        if(this.animating){
         	try{
         		Thread.sleep(200);
         	}
@@ -199,7 +199,7 @@ public class GoodmanSprite extends Sprite {
             if( this.frame < 1) this.frame ++;
             else this.frame = 0;
             
-            // Twenty moving updates use up lives and start the dance.
+            // Twenty animating updates use up lives and start the dance.
             if(this.lives > 0)  this.lives--;
             else{
             	if(!this.dancing) this.dancing = true;
@@ -222,11 +222,11 @@ public class GoodmanSprite extends Sprite {
                      g.drawImage( this.frameImage, 30, 63, Graphics.TOP | Graphics.LEFT);
                  }
                  
-                 if(this.moving && !this.dancing){
+                 if(this.animating && !this.dancing){
                      if( this.posX > 83) {
-                   	   g.drawImage(this.kickPhaseImages[frame], this.offX, this.offY, Graphics.TOP | Graphics.LEFT );
+                   	   g.drawImage(this.handImages[frame], this.offX, this.offY, Graphics.TOP | Graphics.LEFT );
                      } else {
-                   	   g.drawImage(this.kickPhaseImages[frame], this.offX, this.offY, Graphics.TOP | Graphics.LEFT );
+                   	   g.drawImage(this.handImages[frame], this.offX, this.offY, Graphics.TOP | Graphics.LEFT );
                      }
                  }
                  
@@ -262,11 +262,11 @@ public class GoodmanSprite extends Sprite {
     }
     
     public void setAnimating( boolean anim) {
-      this.moving = anim;
+      this.animating = anim;
     }
 
     public boolean isAnimating() {
-      return this.moving;
+      return this.animating;
     }
 
     boolean flashRequested = false;

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Robber and runner walk across the scene on their own thread, stop at a target x, then pick a new
- * direction; each can be tapped once for a point. The robber is bounded by rangeX and the runner
- * by rangeRobX.
+ * direction; each can be tapped once for a point. The robber is bounded by robberRange and the
+ * runner by runnerRange.
  */
 public class RobberChase implements Runnable{
 	
@@ -21,7 +21,7 @@ public class RobberChase implements Runnable{
 	private int robberDirection = 0;
 	private int runnerDirection = 0;
 	private int numSpawn = 0;
-	private int gScore = 0;
+	private int score = 0;
 	private int level;
 	
 	private boolean ready = true;
@@ -50,15 +50,15 @@ public class RobberChase implements Runnable{
 	private int targetRunX = 0;
 	
 	private int robberLoopCount = 0;
-	private int loopCount = 0;
-	private int theTimer = 0;
+	private int runnerLoopCount = 0;
+	private int runnerTimer = 0;
 	private int robberTimer = 0;
 	//{left boundary, right boundary, y} per level
-	private int[][] rangeX = {{4,120,50},{4,115,65},{-1,115,50}};
+	private int[][] robberRange = {{4,120,50},{4,115,65},{-1,115,50}};
 	/**
 	 * Both tables have three rows indexed by level, so level must stay within 0..2.
 	 */
-	private int[][] rangeRobX = {{15,100,50},{-1,107,60},{22,120,50}};
+	private int[][] runnerRange = {{15,100,50},{-1,107,60},{22,120,50}};
 	
 	
 	public RobberChase(){
@@ -80,7 +80,7 @@ public class RobberChase implements Runnable{
 				died[i] = Image.createImage("/died" + i + ".png");
 			}
 			
-			gScore = 0;
+			score = 0;
 		}
 		catch(Exception e){System.out.println("Robber Image Loading Error!!");}
 	}
@@ -106,7 +106,7 @@ public class RobberChase implements Runnable{
 	public synchronized void restart()
 	{
 		setActive(true);
-		gScore = 0;
+		score = 0;
 		resetRobber();
 		resetRun();
 	}
@@ -125,14 +125,14 @@ public class RobberChase implements Runnable{
 		if(aim > 0)
 		{
 			robberDirection = 0;
-			robberX = rangeX[level][0];
-			robberY = rangeX[level][2];
+			robberX = robberRange[level][0];
+			robberY = robberRange[level][2];
 		}
 		else
 		{
 			robberDirection = 1;
-			robberX = rangeX[level][1];
-			robberY = rangeX[level][2];
+			robberX = robberRange[level][1];
+			robberY = robberRange[level][2];
 		}
 		// Target is 30, 60 or 90; aim -2 gives 60.
 		targetRobberX = Math.abs(aim*30);
@@ -150,14 +150,14 @@ public class RobberChase implements Runnable{
 		if(aim > 0)
 		{
 			runnerDirection = 0;
-			runX = rangeRobX[level][0];
-			runY = rangeRobX[level][2];
+			runX = runnerRange[level][0];
+			runY = runnerRange[level][2];
 		}
 		else
 		{
 			runnerDirection = 1;
-			runX = rangeRobX[level][1];
-			runY = rangeRobX[level][2];
+			runX = runnerRange[level][1];
+			runY = runnerRange[level][2];
 		}
 		
 		targetRunX = Math.abs(aim * 30);
@@ -184,37 +184,37 @@ public class RobberChase implements Runnable{
 	 */
 	public synchronized void onPointerHit(int pointX, int pointY){
 		try{
-			int hh = robber[pose].getHeight();
-			int hw = robber[pose].getWidth();
+			int robberHeight = robber[pose].getHeight();
+			int robberWidth = robber[pose].getWidth();
 			
-			int fhw = 10;
-			int fhh = 10;
+			int fingerWidth = 10;
+			int fingerHeight = 10;
 			
 			//check to see if player clicked on robber
-			if(pointX + fhw/2 > robberX && pointX + fhw/2 < robberX + hw - 4
-					&& pointY + fhh/2 > robberY && pointY + fhh/2 < robberY + hh - 4)
+			if(pointX + fingerWidth/2 > robberX && pointX + fingerWidth/2 < robberX + robberWidth - 4
+					&& pointY + fingerHeight/2 > robberY && pointY + fingerHeight/2 < robberY + robberHeight - 4)
 			{
 				if(!robberCaught)
 				{
 					robberCaught = true;
 					// pose now indexes caught[], which holds two images.
 					pose = 0;
-					gScore += 1;
+					score += 1;
 				}
 			}
 			
-			int rhx = run[frame].getHeight();
-			int rwx = run[frame].getWidth();
+			int runnerHeight = run[frame].getHeight();
+			int runnerWidth = run[frame].getWidth();
 			
 			//check to see if player clicked on runner
-			if(pointX + fhw/2 > runX && pointX + fhw/2 < runX + rwx - 2
-					&& pointY + fhh/2 > runY && pointY + fhh /2 < runY + rhx - 2)
+			if(pointX + fingerWidth/2 > runX && pointX + fingerWidth/2 < runX + runnerWidth - 2
+					&& pointY + fingerHeight/2 > runY && pointY + fingerHeight /2 < runY + runnerHeight - 2)
 			{
 				if(!runnerDead)
 				{
 					runnerDead = true;
 					frame = 0;
-					gScore += 1;
+					score += 1;
 				}
 			}
 		}
@@ -231,19 +231,19 @@ public class RobberChase implements Runnable{
 		{
 			// Frame 4 is the idle image; the wait lasts 25 ticks, about 2.5 s at the 100 ms loop.
 			frame = 4;
-			// theTimer alternates 0 and 1 to pulse the square drawn in paint.
-			if(theTimer < 1)
+			// runnerTimer alternates 0 and 1 to pulse the square drawn in paint.
+			if(runnerTimer < 1)
 			{
-				theTimer += 1;
+				runnerTimer += 1;
 			}
 			else
 			{
-				theTimer = 0;
+				runnerTimer = 0;
 			}
 			
-			if(loopCount < 25) //waits for n ticks
+			if(runnerLoopCount < 25) //waits for n ticks
 			{
-				loopCount += 1;
+				runnerLoopCount += 1;
 				waiting = true;
 			}
 			else
@@ -252,7 +252,7 @@ public class RobberChase implements Runnable{
 				
 				//resets variables
 				waiting = false;
-				loopCount = 0;
+				runnerLoopCount = 0;
 				frame = 0;
 				// Gives 0 or 1. frame is back to 0, so the runner leaves the window on this same
 				// tick.
@@ -270,7 +270,7 @@ public class RobberChase implements Runnable{
 		
 		if(runnerDirection == 0 && frame != 4)	//moves to the right
 		{
-			if(runX < rangeRobX[level][1])	//if runner has not passed the boundary
+			if(runX < runnerRange[level][1])	//if runner has not passed the boundary
 			{
 				runX += 3;
 			}
@@ -281,7 +281,7 @@ public class RobberChase implements Runnable{
 		}
 		else if(frame != 4)
 		{
-			if(runX > rangeRobX[level][0])
+			if(runX > runnerRange[level][0])
 			{
 				runX -= 3;	//moves to the left
 			}
@@ -313,7 +313,7 @@ public class RobberChase implements Runnable{
 			if(robberLoopCount < 15)//waits for n ticks
 			{
 				robberLoopCount += 1;
-				// moveRun runs after this in update and can overwrite it, so isMoving reports
+				// moveRun runs after this in update and can overwrite it, so isWaiting reports
 				// whichever wrote last.
 				waiting = true;	//use this to stall other stuff
 			}
@@ -336,7 +336,7 @@ public class RobberChase implements Runnable{
 		
 		if(robberDirection == 0 && pose != 3)	//moves to the right
 		{
-			if(robberX < rangeX[level][1])
+			if(robberX < robberRange[level][1])
 			{
 				robberX += 4;
 			}
@@ -347,7 +347,7 @@ public class RobberChase implements Runnable{
 		}
 		else if(pose != 3)
 		{
-			if(robberX > rangeX[level][0])
+			if(robberX > robberRange[level][0])
 			{
 				robberX -= 4;	//moves to the left
 			}
@@ -415,7 +415,7 @@ public class RobberChase implements Runnable{
 		}
 	}
 	
-	public synchronized int getScore(){	return gScore;	}
+	public synchronized int getScore(){	return score;	}
 	
 	public synchronized void paint(Graphics g){
 		//draw runner
@@ -435,9 +435,9 @@ public class RobberChase implements Runnable{
 			{
 				g.drawImage(run[frame], runX, runY - 4, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0x1BFF96);
-				// The square grows from 2x2 to 4x4 about the same centre as theTimer goes from 0
+				// The square grows from 2x2 to 4x4 about the same centre as runnerTimer goes from 0
 				// to 1.
-				g.fillRect(runX + 5 - theTimer, runY + 4 - theTimer, 2 + (theTimer*2), 2 + (theTimer*2));	//draws star around runner
+				g.fillRect(runX + 5 - runnerTimer, runY + 4 - runnerTimer, 2 + (runnerTimer*2), 2 + (runnerTimer*2));	//draws star around runner
 			}
 			else if(runnerDirection == 0)
 			{
@@ -478,7 +478,7 @@ public class RobberChase implements Runnable{
 		catch(Exception e){e.printStackTrace();}
 	}
 	
-	public boolean isMoving(){ return waiting; }
+	public boolean isWaiting(){ return waiting; }
 	
 	public void setPaused(boolean flag){
 		paused = flag;
