@@ -62,7 +62,7 @@ class GlobalScorecard extends Form implements CommandListener {
 			scoreTable = null;
 			// One row more than the ten displayed, because a trailing separator advances the row
 			// index past the last entry.
-			scoreTable = new String[11][2];
+			scoreTable = new String[rowCount + 1][columnCount];
 			responseText = "";
 			connection = (HttpConnection)Connector.open("http://www.nimbusoft.example/backend/globalhighscore.asp?game=BOMBERCOMMAD&series=SE1&top=10");
 			inputStream = connection.openInputStream();
@@ -143,7 +143,7 @@ class GlobalScorecard extends Form implements CommandListener {
 				this.delete(this.size()-1);
 			}
 			this.append("Top 10 scores\n");
-			for (int x=0;x< 10;x++){	
+			for (int x=0;x< rowCount;x++){	
 				if((scoreTable[x][0]!=null)&&(scoreTable[x][0].length()!=0)&&(!scoreTable[x][0].equals("null"))){
 					this.append("" + (x+1) +". " + scoreTable[x][0] + " - " + scoreTable[x][1] + "\n");
 				}else if((scoreTable[x][0]==null)||(scoreTable[x][0].length()==0)||(scoreTable[x][0].equals("null"))){
@@ -165,8 +165,8 @@ class GlobalScorecard extends Form implements CommandListener {
 	public void commandAction (Command command, Displayable display) {
 		if (command == backCommand) {
 			try {
-				game.scorecard.connection.close();
-				game.scorecard.connection = null;
+				connection.close();
+				connection = null;
 				System.gc();
 			}
 			catch (Exception e) {

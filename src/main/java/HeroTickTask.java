@@ -4,7 +4,6 @@ class HeroTickTask extends TimerTask {
     
     Hero_SE1 game;
     HeroTickTask (Hero_SE1 a_game) {
-            super ();
             game = a_game;
     }
     /**

@@ -279,17 +279,17 @@ public class Hero_SE1 extends MIDlet {
               rs = RecordStore.openRecordStore(storeName, true);
               try
               {
-                    String saveData1 = playerInitials[0]+"@"+scoreValues[0]+"/" +playerInitials[1]+"*"+scoreValues[1]+"~" +playerInitials[2]+"^"+scoreValues[2]+"(" +
+                    String record = playerInitials[0]+"@"+scoreValues[0]+"/" +playerInitials[1]+"*"+scoreValues[1]+"~" +playerInitials[2]+"^"+scoreValues[2]+"(" +
                     		playerInitials[3]+")"+scoreValues[3]+"!" +playerInitials[4]+"#"+scoreValues[4] +"%"+submitData+gameScreen.maxLevel;
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     DataOutputStream dos = new DataOutputStream(baos);
-                    dos.writeUTF(saveData1);
-                    byte[] SD = baos.toByteArray();
+                    dos.writeUTF(record);
+                    byte[] bytes = baos.toByteArray();
                     if (rs == null || rs.getNumRecords() == 0) {
-                          rs.addRecord(SD, 0, SD.length);
+                          rs.addRecord(bytes, 0, bytes.length);
                     }
                     else{
-                          rs.setRecord(1, SD, 0,SD.length);
+                          rs.setRecord(1, bytes, 0,bytes.length);
                     }
                     dos.close();
                     baos.close();

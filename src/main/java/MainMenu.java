@@ -20,7 +20,7 @@ public class MainMenu {
    */
   public MainMenu() {
     menuActive = true;
-    menuItems = (new String[] { "Start", "Instructions", "Top Score", "Scorecard", "Nimbusoft", "Exit" });
+    menuItems = new String[] { "Start", "Instructions", "Top Score", "Scorecard", "Nimbusoft", "Exit" };
     itemCount = 6;
     selectedIndex = 0;
     frameDelay = 100L;
@@ -28,7 +28,7 @@ public class MainMenu {
 
   public MainMenu(int w, int h) {
     menuActive = true;
-    menuItems = (new String[] { "Start", "Instructions", "Top Score", "Scorecard", "Nimbusoft", "Exit" });
+    menuItems = new String[] { "Start", "Instructions", "Top Score", "Scorecard", "Nimbusoft", "Exit" };
     itemCount = 6;
     selectedIndex = 0;
     frameDelay = 100L;

@@ -13,7 +13,6 @@ public class ScoreRecord {
 		private int score;
 		private String label;	
 		private String extraData = "";
-                private static String part_extraData;
 		/**
 		 * Static, so these hold the parts of the last record parsed by fromBytes and every
 		 * instance returns the same values.
@@ -72,18 +71,18 @@ public class ScoreRecord {
                         
 			if(!(r.extraData == null) && !(r.extraData == ""))
 			{
-				part_extraData = r.extraData;
+				String remaining = r.extraData;
 			
 				int loop = 0;
 		
 				// splits the extra data on "::" separators
-				while(part_extraData.indexOf("::") != -1)
+				while(remaining.indexOf("::") != -1)
 				{
 					// Only text ending in "::" is kept: "a::b::c::" gives a, b, c, and anything
 					// after the last separator is dropped. A fourth separator throws
 					// ArrayIndexOutOfBoundsException.
-					r.extraParts[loop] = part_extraData.substring(0, part_extraData.indexOf("::"));
-                    part_extraData = part_extraData.substring(part_extraData.indexOf("::")+ 2);
+					r.extraParts[loop] = remaining.substring(0, remaining.indexOf("::"));
+                    remaining = remaining.substring(remaining.indexOf("::")+ 2);
 					loop++;
 				}
             email = r.extraParts[0];

@@ -62,7 +62,7 @@ class ScoreSubmitForm extends Form implements CommandListener {
                       + "&country=" + encode(hero.submitForm.playerCountry);
         
                 c = (HttpConnection) Connector.open(url);
-                int responseCode = c.getResponseCode();
+                c.getResponseCode();
                 
                 while (this.size() > 0)
                         this.delete (this.size()-1);
@@ -80,7 +80,7 @@ class ScoreSubmitForm extends Form implements CommandListener {
                         this.delete (this.size()-1);
                 // Reset so the next Try Again press can arm the post.
                 submitCount = 0;
-                append("Connection Failed" + "\n");
+                append("Connection Failed\n");
               } finally {
                 try { c.close(); } catch (Exception e) {}
               }
@@ -140,12 +140,12 @@ class ScoreSubmitForm extends Form implements CommandListener {
         /**
          * Resets both counters and adds OK, so it has to run before the form is shown.
          */
-        public void setResult(int a_score, String string) {
+        public void setResult(int a_score, String name) {
                 score = a_score;
                 waitTicks = 0;
                 submitCount = 0;
-                playerName = new String(string);
-                append("Name: " + string
+                playerName = name;
+                append("Name: " + name
                         + "\nEmail: " + hero.submitForm.playerEmail
                         + "\nContrystr: " + hero.submitForm.playerCountry
                         + "\nScore: " + score + "\n");
