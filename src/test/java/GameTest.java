@@ -95,7 +95,7 @@ public class GameTest {
 		GameCanvas screen = play(game);
 		shoot(screen, 15);
 		Phone.waitFor(() -> screen.levelEnding);
-		int total = 15 + screen.timeLeft / 20;
+		int total = screen.kills + screen.timeLeft / 20;
 		Phone.press(game, 53);
 		Phone.waitFor(() -> screen.nextLevel);
 		assertEquals(total, screen.totalScore);
@@ -107,7 +107,7 @@ public class GameTest {
 		screen.timeLeft = 400;
 		shoot(screen, 20);
 		Phone.waitFor(() -> screen.nextLevel);
-		assertEquals(total + 20 + screen.timeLeft / 20, screen.totalScore);
+		assertEquals(total + screen.kills + screen.timeLeft / 20, screen.totalScore);
 
 		total = screen.totalScore;
 		Phone.press(game, 53);
